@@ -92,6 +92,7 @@ public class AppTest {
         screen.sbAccountSpinner.setSelection(screen.accountNos.indexOf("SB1002"));
         idle();
         assertEquals("800.00", screen.sbBalanceText.getText().toString());
+        assertEquals(2, open("M100", "P3001", 4).sbAccountSpinner.getCount());
     }
 
     @Test
@@ -114,7 +115,7 @@ public class AppTest {
         RenewalPay screen = open("M100", "P1001", 2);
         screen.payButton.performClick();
         waitFor(() -> loadersDone(3));
-        assertFalse(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        assertEquals("Renewal Failed", ((SweetAlertDialog) ShadowDialog.getLatestDialog()).getContentText());
         assertEquals(new BigDecimal("5000.00"), stub.balance("SB1001"));
     }
 

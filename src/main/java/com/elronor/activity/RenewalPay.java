@@ -160,7 +160,7 @@ public class RenewalPay extends BaseActivity {
                         amountText.setText(paidamount.toString());
                         Log.d("XXXXXXJSONObject",jsonObject.getString("Type"));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     Log.d("XXXXXXXXexc", e.getMessage());
                     e.printStackTrace();
                 }
@@ -225,11 +225,14 @@ public class RenewalPay extends BaseActivity {
                                         Intent intent=new Intent(RenewalPay.this,Home.class);
                                         startActivity(intent);
                                     });
+                        } else {
+                            AppHelper.showAlert(RenewalPay.this, "OK", "Failed!!!", "", "Renewal Failed", null);
                         }
                     }
                 } catch (JSONException ei) {
                     Log.d("XXXXXXXXexc", ei.getMessage());
                     ei.printStackTrace();
+                    AppHelper.showAlert(RenewalPay.this, "OK", "Failed!!!", "", "Renewal Failed", null);
                 }
 
             }
@@ -238,6 +241,7 @@ public class RenewalPay extends BaseActivity {
             public void onErrorResponse(VolleyError volleyError) {
                 Log.d("XXXXXXXXXsbacno","Error");
                 loader.dismiss();
+                AppHelper.showAlert(RenewalPay.this, "OK", "Failed!!!", "", "Renewal Failed", null);
             }
         }){
             @Override
@@ -251,7 +255,7 @@ public class RenewalPay extends BaseActivity {
                 params.put("RenDate", dateText.getText().toString());
                 params.put("Amount", amountText.getText().toString());
                 params.put("PayMode", payModeSpinner.getSelectedItem().toString());
-                params.put("SbAccountNo", sbAccountLayout.getVisibility()== LinearLayout.VISIBLE  ?
+                params.put("SbAccountNo", sbAccountLayout.getVisibility()== LinearLayout.VISIBLE && sbAccountSpinner.getSelectedItem() != null ?
                                 sbAccountSpinner.getSelectedItem().toString() : "");
                 params.put("UserID", session.userId);
 
