@@ -15,7 +15,7 @@ public class Home extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_home);
-        TextView memberCodeText = (TextView) findViewById(R.id.et_member_code);
+        TextView memberCodeText = findViewById(R.id.et_member_code);
         findViewById(R.id.btn_next).setOnClickListener(view -> {
             Session.getInstance().userId = memberCodeText.getText().toString();
             startActivity(new Intent(Home.this, Payment.class));

@@ -13,7 +13,7 @@ public class Payment extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_payment);
-        TextView policyNoText = (TextView) findViewById(R.id.et_policyNo);
+        TextView policyNoText = findViewById(R.id.et_policyNo);
         findViewById(R.id.btn_next).setOnClickListener(view -> {
             Intent intent = new Intent(Payment.this, RenewalPay.class);
             intent.putExtra("Policyno", policyNoText.getText().toString());

@@ -60,19 +60,19 @@ public class RenewalPay extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_renewal_pay);
 
-        branchCodeText = (TextView) findViewById(R.id.tv_branch_code);
-        branchNameText = (TextView) findViewById(R.id.tv_branch_name);
-        memberCodeText = (TextView) findViewById(R.id.et_member_code);
-        policyNoText = (TextView) findViewById(R.id.et_policyNo);
-        appNameText = (TextView) findViewById(R.id.et_appName);
-        amountText = (TextView) findViewById(R.id.tv_amount);
-        sbBalanceText = (TextView) findViewById(R.id.et_sb_balance);
-        dateText = (TextView) findViewById(R.id.et_date);
-        payButton = (Button) findViewById(R.id.btn_pay);
-        renewalImage = (ImageView) findViewById(R.id.img_renewalPay);
-        payModeSpinner = (Spinner) findViewById(R.id.spin_payMode);
-        sbAccountSpinner = (Spinner) findViewById(R.id.spin_sbacno);
-        sbAccountLayout = (LinearLayout) findViewById(R.id.li_sbac);
+        branchCodeText = findViewById(R.id.tv_branch_code);
+        branchNameText = findViewById(R.id.tv_branch_name);
+        memberCodeText = findViewById(R.id.et_member_code);
+        policyNoText = findViewById(R.id.et_policyNo);
+        appNameText = findViewById(R.id.et_appName);
+        amountText = findViewById(R.id.tv_amount);
+        sbBalanceText = findViewById(R.id.et_sb_balance);
+        dateText = findViewById(R.id.et_date);
+        payButton = findViewById(R.id.btn_pay);
+        renewalImage = findViewById(R.id.img_renewalPay);
+        payModeSpinner = findViewById(R.id.spin_payMode);
+        sbAccountSpinner = findViewById(R.id.spin_sbacno);
+        sbAccountLayout = findViewById(R.id.li_sbac);
 
         session=Session.getInstance();
 
