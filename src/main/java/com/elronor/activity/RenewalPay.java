@@ -205,11 +205,11 @@ public class RenewalPay extends BaseActivity {
 
         StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonArray) {
+            public void onResponse(String response) {
                 loader.dismiss();
                 Log.d("XXXXXXXXfunction","Fun");
                 try {
-                    JSONObject responseJson=new JSONObject(jsonArray);
+                    JSONObject responseJson=new JSONObject(response);
                     JSONArray data=responseJson.getJSONArray("InsertRenewal");
                     for (int i = 0; i < data.length(); i++) {
                         JSONObject resp = data.getJSONObject(i);
@@ -286,10 +286,10 @@ public class RenewalPay extends BaseActivity {
 
         StringRequest jsonRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
-            public void onResponse(String jsonArray) {
+            public void onResponse(String response) {
                 loader.dismiss();
                 try {
-                    JSONObject responseJson=new JSONObject(jsonArray);
+                    JSONObject responseJson=new JSONObject(response);
 
                     // Parsing json object response
                     // response will be a json object
